@@ -1,0 +1,158 @@
+package jp.evrabex.nativegame.core.adr.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import jp.evrabex.nativegame.core.adr.common.Logger;
+import org.brickred.socialauth.android.DialogListener;
+import org.brickred.socialauth.android.SocialAuthAdapter;
+import org.brickred.socialauth.android.SocialAuthError;
+import org.brickred.socialauth.android.SocialAuthListener;
+
+/**
+ * Facebookへの投稿を管理・実装するクラス。
+ */
+public final class ShareFB {
+	public static SocialAuthAdapter adapter = null;
+	private String statusText;
+	private String imagePath;
+	private ShareCallback callback;
+	Context context;
+
+	/** 投稿の失敗を処理済みかどうかを保持する */
+	private boolean fallbackUsed;
+
+	private final class FbImageListener implements SocialAuthListener<Integer> {
+		@Override
+		public void onExecute(String provider, Integer t) {
+			
+			Logger.debug( String.valueOf(t) );
+			
+			if ( t == null) {
+				Logger.debug("status == null");
+				if (!fallbackUsed) {
+					fallbackUsed = true;
+				}
+			} else {
+				switch (t.intValue()) {
+					case 200:
+					case 201:
+					case 204: {
+						Logger.debug("post twitter success");
+						break;
+					}
+					default: {
+						Logger.debug("Image not Uploaded");
+						if (!fallbackUsed) {
+							fallbackUsed = true;
+						}
+						break;
+					}
+				}
+			}
+		}
+
+		@Override
+		public void onError(SocialAuthError e) {
+			if (!fallbackUsed) {
+				fallbackUsed = true;
+			}
+		}
+
+	}
+	private final class ResponseTwitterDirectListener implements DialogListener {
+
+		private String message;
+
+		public ResponseTwitterDirectListener(String txt) {
+			message = txt;
+
+		}
+
+		@Override
+		public void onComplete(Bundle values) {
+			Logger.debug( "TW path = " + imagePath );
+			if (imagePath == null || imagePath.equals("")) {
+				// テキストだけ投稿
+				adapter.updateStatus(statusText, new FbStatusListener(), false);
+			} else {
+				// 画像を指定された先から読み込み、画像と言葉を投稿
+				try {
+					File file = new File(imagePath);
+					if (file.exists()) {
+						FileInputStream fis = new FileInputStream(file);
+						Bitmap image = BitmapFactory.decodeStream(fis);
+						adapter.uploadImageAsync(((String) message), "icon.png",
+								image, 0, new FbImageListener());
+					}
+				} catch (Exception e) {
+					Logger.debug(e.getMessage());
+				}
+				
+			}
+		}
+
+		@Override
+		public void onBack() {
+		}
+
+		@Override
+		public void onCancel() {
+		}
+
+		@Override
+		public void onError(SocialAuthError e) {
+			Logger.debug( "ResponseTwitterDirectListener failed" );
+		}
+
+	}
+
+	private final class FbStatusListener implements
+			SocialAuthListener<Integer> {
+
+		@Override
+		public void onError(SocialAuthError e) {
+			Logger.debug("post twitter failed");
+			if (!fallbackUsed) {
+				fallbackUsed = true;
+			}
+		}
+
+		@Override
+		public void onExecute(String provider, Integer t) {
+			
+			Logger.debug( String.valueOf(t) );
+			
+			if ( t == null) {
+				Logger.debug("status == null");
+				if (!fallbackUsed) {
+					fallbackUsed = true;
+				}
+			} else {
+				switch (t.intValue()) {
+					case 200:
+					case 201:
+					case 204: {
+						Logger.debug("post twitter success");
+						break;
+					}
+					default: {
+						Logger.debug("Image not Uploaded");
+						if (!fallbackUsed) {
+							fallbackUsed = true;
+						}
+						break;
+					}
+				}
+			}
+		}
+
+	}
+	
+	
+}

@@ -1,0 +1,32 @@
+package jp.evrabex.nativegame.core.adr.utils;
+
+import android.widget.Toast;
+
+/**
+ * toastタスク
+ */
+final class ToastTask implements Runnable {
+	final NativeAppHelper helper;
+	final String message;
+	final boolean longDuration;
+
+	ToastTask(final NativeAppHelper context, final String message) {
+		this.helper = context;
+		this.longDuration = true;
+		this.message = message;
+	}
+
+	/**
+	 * Toasts must be shown on the UI thread. showToast posts this task with runOnUiThread.
+	 */
+	@Override
+	public final void run() {
+		if (this.longDuration) {
+			Toast.makeText(this.helper.context, this.message,
+					Toast.LENGTH_LONG).show();
+		} else {
+			Toast.makeText(this.helper.context, this.message,
+					Toast.LENGTH_SHORT).show();
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package jp.evrabex.nativegame.core.adr.webview;
+
+public interface CloseableUrlInterceptor extends UrlInterceptor {
+
+}

@@ -1,0 +1,27 @@
+package jp.evrabex.nativegame.core.adr.webview;
+
+import android.os.Build;
+import android.widget.RelativeLayout;
+
+public final class DialogCloseTask implements Runnable {
+	
+	final DialogWebView dialogWebView;
+	
+	public DialogCloseTask(DialogWebView dialogWebView) {
+		this.dialogWebView = dialogWebView;
+	}
+	
+	@Override
+	public final void run() {
+		if (dialogWebView.webView != null) {
+			if (Build.VERSION.SDK_INT < 18) {
+				dialogWebView.webView.clearView();
+			} else {
+				dialogWebView.webView.loadUrl("about:blank");
+			}
+		}
+		if (dialogWebView.layout != null) {
+			dialogWebView.layout.setVisibility(RelativeLayout.GONE);
+		}
+	}
+}

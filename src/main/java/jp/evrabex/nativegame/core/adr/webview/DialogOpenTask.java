@@ -1,0 +1,190 @@
+package jp.evrabex.nativegame.core.adr.webview;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+
+import jp.evrabex.nativegame.core.adr.log.Logger;
+import jp.evrabex.nativegame.core.adr.config.ApiSettings;
+import jp.evrabex.nativegame.core.adr.utils.NativeAppHelper;
+
+final class DialogOpenTask implements Runnable {
+	
+	final DialogWebView owner;
+	final UrlInterceptor callback;
+	final float webViewWeight;
+	final float topWeight;
+	final float bottomWeight;
+	final float controlWeight;
+	final String url;
+	
+	DialogOpenTask(DialogWebView owner, UrlInterceptor callback, float webViewWeight, float topWeight, float bottomWeight, float controlWeight, String url) {
+		this.owner = owner;
+		this.callback = callback;
+		this.webViewWeight = webViewWeight;
+		this.topWeight = topWeight;
+		this.bottomWeight = bottomWeight;
+		this.controlWeight = controlWeight;
+		this.url = url;
+	}
+	
+	@Override
+	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
+	public final void run() {
+		
+		if (owner.headers == null) {
+			owner.headers = new HashMap<String, String>();
+			NativeAppHelper.getInstance(owner.activity).addRequestHeaders(owner.headers);
+		}
+		
+		Logger.log("runOnUiThread open Dialogwebview");
+		
+		if (owner.layout == null) {
+			
+			LayoutInflater layoutInflater = LayoutInflater.from(owner.activity);
+			int resId = owner.activity.getResources().getIdentifier("dialog_webview", "layout", owner.activity.getPackageName());
+			owner.layout = (RelativeLayout) layoutInflater.inflate(resId, null);
+			
+			Dialog dialog = new Dialog(owner.activity);
+			dialog.getWindow().setBackgroundDrawable(
+					new ColorDrawable(0));
+			
+			dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+			
+			int inputFlag = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
+			
+			dialog.getWindow().setSoftInputMode(inputFlag);
+			owner.activity.addContentView(owner.layout, new ViewGroup.LayoutParams(-1, -1));
+			
+		} else {
+			owner.layout.setVisibility(View.VISIBLE);
+		}
+		
+		if (owner.webView == null) {
+			
+			int resId = owner.activity.getResources().getIdentifier("wv_sample", "id", owner.activity.getPackageName());
+			owner.webView = (WebView) owner.layout.findViewById(resId);
+			owner.webView.setFocusable(true);
+			owner.webView.setFocusableInTouchMode(true);
+			owner.webView.setClickable(true);
+			
+			resId = owner.activity.getResources().getIdentifier("progressBar1", "id", owner.activity.getPackageName());
+			owner.progressBar = (ProgressBar) owner.layout.findViewById(resId);
+			
+			owner.webView.setWebChromeClient(new SilentDialogChromeClient(this));
+			
+			int paintVersion = Build.VERSION.SDK_INT;
+			
+			owner.webView.setBackgroundColor(0x0);
+			owner.webView.setBackground(null);
+			
+			if (paintVersion >= Build.VERSION_CODES.HONEYCOMB) {
+				Logger.log("onsetBackgroundToTransparent");
+				try {
+					Method method = View.class.getMethod("setLayerType", int.class,
+							android.graphics.Paint.class);
+					method.invoke(owner.webView,
+							android.view.View.LAYER_TYPE_SOFTWARE, new Paint());
+				} catch (Exception e) {
+					Logger.log("setBackgroundToTransparent error: "
+							+ e.getMessage());
+				}
+			}
+			
+			owner.webView.setWebViewClient(new WebPageClient(callback, owner.activity, "DialogWebView", owner.openExternally));
+			WebSettings settings = owner.webView.getSettings();
+			settings.setSupportZoom(false);
+			settings.setJavaScriptEnabled(true);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+				settings.setAllowUniversalAccessFromFileURLs(true);
+			}
+			settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+			settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+			
+			String cachePath = owner.webView.getContext().getDir("databases", 0)
+					.getPath();
+			settings.setDatabaseEnabled(true);
+			settings.setDomStorageEnabled(true);
+			settings.setDatabasePath(cachePath);
+			
+			settings.setUserAgentString(ApiSettings.getUserAgent());
+			
+			owner.webView.setOnKeyListener(new DialogBackKeyListener(this));
+			
+			RelativeLayout mLayout = owner.layout;
+			Activity activity = owner.activity;
+			
+			int resId2 = activity.getResources().getIdentifier("ll_webview2",
+					"id", activity.getPackageName());
+			int resId4 = activity.getResources().getIdentifier("ll_webview4",
+					"id", activity.getPackageName());
+			int resId6 = activity.getResources().getIdentifier("ll_webview6",
+					"id", activity.getPackageName());
+			
+			LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) ((LinearLayout) mLayout
+					.findViewById(resId2)).getLayoutParams();
+			topParams.weight = (float) topWeight;
+			
+			topParams = (LinearLayout.LayoutParams) ((LinearLayout) mLayout
+					.findViewById(resId4)).getLayoutParams();
+			topParams.weight = topWeight + 0.05F;
+			
+			topParams = (LinearLayout.LayoutParams) ((LinearLayout) mLayout
+					.findViewById(resId6)).getLayoutParams();
+			topParams.weight = 0.1F + webViewWeight;
+			
+			LinearLayout.LayoutParams wvParam = (LinearLayout.LayoutParams) owner.webView
+					.getLayoutParams();
+			wvParam.weight = (float) webViewWeight;
+			
+			resId2 = activity.getResources().getIdentifier("view1", "id",
+					activity.getPackageName());
+			resId4 = activity.getResources().getIdentifier("view2", "id",
+					activity.getPackageName());
+			resId6 = activity.getResources().getIdentifier("view3", "id",
+					activity.getPackageName());
+			int resId8 = activity.getResources().getIdentifier("view4", "id",
+					activity.getPackageName());
+			
+			View view1 = mLayout.findViewById(resId2);
+			View view2 = mLayout.findViewById(resId4);
+			View view3 = mLayout.findViewById(resId6);
+			View view4 = mLayout.findViewById(resId8);
+			
+			LinearLayout.LayoutParams view1Lp = (LinearLayout.LayoutParams) view1
+			.getLayoutParams();
+			
+			LinearLayout.LayoutParams view2Lp = (LinearLayout.LayoutParams) view2
+			.getLayoutParams();
+			
+			LinearLayout.LayoutParams view3Lp = (LinearLayout.LayoutParams) view3
+			.getLayoutParams();
+			
+			LinearLayout.LayoutParams view4Lp = (LinearLayout.LayoutParams) view4
+			.getLayoutParams();
+			
+			view1Lp.weight = (float) (controlWeight);
+			view2Lp.weight = (float) (bottomWeight);
+			view3Lp.weight = controlWeight - 0.025F;
+			view4Lp.weight = bottomWeight - 0.05F;
+			
+		}
+		
+		owner.webView.loadUrl(url, owner.headers);
+	}
+}

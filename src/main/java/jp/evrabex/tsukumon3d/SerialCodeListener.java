@@ -2,12 +2,12 @@ package jp.evrabex.tsukumon3d;
 
 import com.unity3d.player.UnityPlayer;
 
-import jp.evrabex.nativegame.core.adr.web.UrlListener;
+import jp.evrabex.nativegame.core.adr.webview.UrlInterceptor;
 
 /**
  * シリアルコード入力完了のURLを受け取った際にUnityへ通知するリスナー
  */
-final class SerialCodeListener implements UrlListener {
+final class SerialCodeListener implements UrlInterceptor {
     final MainActivity activity;
 
     SerialCodeListener(final MainActivity mainActivity) {

@@ -23,6 +23,14 @@ public final class CallbackForwarder implements DownloadListener {
         failMethod = failMethodName;
     }
 
+    /**
+     * The game gives no start method, so the start is only logged.
+     */
+    @Override
+    public final void onStart(final String id) {
+        Logger.debug("on Start id = " + id);
+    }
+
     @Override
     public final void onSuccess(final String param) {
         Logger.debug("on Success");
@@ -31,7 +39,7 @@ public final class CallbackForwarder implements DownloadListener {
     }
 
     @Override
-    public final void onFail(final String result, final String error) {
+    public final void onError(final String result, final String error) {
         Logger.debug("on Fail");
         // The failure payload joins both values with an underscore, so result "404" and error
         // "timeout" give "404_timeout".

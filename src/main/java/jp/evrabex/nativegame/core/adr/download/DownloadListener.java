@@ -8,4 +8,5 @@ public interface DownloadListener
   void onStart(String id);
   void onError(String id, String error);
   void onSuccess(String id);
+  void onExist(String resourceFilePath);
 }

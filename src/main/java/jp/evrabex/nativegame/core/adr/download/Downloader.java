@@ -64,6 +64,32 @@ public final class Downloader
   }
   
   /**
+   * Starts a download of name from the servers in ScreenSize.serverOrder, trying the next server
+   * after a failed request or a bad MD5. The body's MD5 must equal id, the file is written at
+   * fileName, and the listener gets checksum as its id. A file already saved with that MD5 gives
+   * onExist and nothing is fetched.
+   */
+  public final void download(String name, String fileName, String checksum, String id, String savePath, DownloadListener listener)
+  {
+    if (NativeAppHelper.checkFileMd5(fileName, id))
+    {
+      listener.onExist(fileName);
+      return;
+    }
+    listener.onStart(checksum);
+    downloadIndex = 0;
+    String url = ScreenSize.serverUrls[(ScreenSize.serverOrder[downloadIndex] - 1)] + name;
+    downloadIndex += 1;
+    
+    DataForwarder forwarder = new DataForwarder(this, name, listener);
+    DiscardErrorListener errListener = new DiscardErrorListener(this);
+    RetryErrorCallback errCallback = new RetryErrorCallback(this, listener, name);
+    DownloadRequest request = new DownloadRequest(url, fileName, checksum, id, savePath, forwarder, errListener, errCallback);
+    
+    RequestManager.getInstance(context).addToRequestQueue(request);
+  }
+  
+  /**
    * Counts the servers tried so far. The callbacks read serverOrder[downloadIndex - 1] to find the
    * server just used.
    */

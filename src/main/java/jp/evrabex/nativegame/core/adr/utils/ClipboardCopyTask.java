@@ -3,7 +3,7 @@ package jp.evrabex.nativegame.core.adr.utils;
 import android.content.Context;
 import android.os.Build;
 
-import jp.evrabex.nativegame.core.adr.common.DebugLog;
+import jp.evrabex.nativegame.core.adr.common.Logger;
 
 /**
  * A Runnable, so the copy can be posted to the UI thread.
@@ -26,12 +26,12 @@ public final class ClipboardCopyTask implements Runnable {
 		// Before Honeycomb only the text ClipboardManager exists. Later versions set a labelled
 		// plain-text ClipData.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-			DebugLog.info("oldCopyToClipBoard text = " + this.text);
+			Logger.info("oldCopyToClipBoard text = " + this.text);
 			final android.text.ClipboardManager clipboard = (android.text.ClipboardManager) this.helper.context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setText(this.text);
 		} else {
-			DebugLog.info("newCopyToClipBoard text = " + this.text);
+			Logger.info("newCopyToClipBoard text = " + this.text);
 			final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) this.helper.context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			final android.content.ClipData clip = android.content.ClipData

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import jp.evrabex.nativegame.core.adr.common.DebugLog;
+import jp.evrabex.nativegame.core.adr.common.Logger;
 import jp.evrabex.nativegame.core.adr.common.DeviceInfo;
 import jp.evrabex.nativegame.core.adr.common.ScreenSize;
 import jp.evrabex.nativegame.core.adr.config.ApiSettings;
@@ -129,7 +129,7 @@ public final class NativeAppHelper {
 		String result = "";
 		if (key.equalsIgnoreCase("imei")) {
 			result = DeviceInfo.getImei();
-			DebugLog.debug("imei android = " + result);
+			Logger.debug("imei android = " + result);
 		} else if (key.equalsIgnoreCase("android_id")) {
 			result = DeviceInfo.getAndroidId();
 		} else if (key.equalsIgnoreCase("density")) {
@@ -181,7 +181,7 @@ public final class NativeAppHelper {
 		if (imgPathUrl.startsWith("jar:") || imgPathUrl.startsWith("file:")) {
 			try {
 				String fileName = extractAssetName(imgPathUrl);
-				DebugLog.debug("file name = " + fileName);
+				Logger.debug("file name = " + fileName);
 				// Extract assets and save it
 				InputStream in = openAssetStream(fileName);
 				File file = createFileFromStream(in, fileName);
@@ -272,14 +272,14 @@ public final class NativeAppHelper {
 							// Extract assets and save it
 							try {
 								String fileName = extractAssetName(imgPathUrl);
-								DebugLog.debug("file name = " + fileName);
+								Logger.debug("file name = " + fileName);
 								InputStream in = openAssetStream(fileName);
 								File file = createFileFromStream(in, fileName);
 								if (file != null) {
-									DebugLog.debug("shareIntent file != null");
+									Logger.debug("shareIntent file != null");
 									bmpUri = Uri.fromFile(file);
 								} else {
-									DebugLog.debug("shareIntent file = null");
+									Logger.debug("shareIntent file = null");
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -359,7 +359,7 @@ public final class NativeAppHelper {
 				}
 
 				outfile = new File(filepath);
-				DebugLog.info("createFileFromInputStream" + filepath);
+				Logger.info("createFileFromInputStream" + filepath);
 
 				OutputStream outputStream;
 				outputStream = new FileOutputStream(outfile);
@@ -476,7 +476,7 @@ public final class NativeAppHelper {
 	@SuppressLint("NewApi")
 	public final void showNotification(String title, String accesscd,
 			String type, String message, String imgUrl, boolean local) {
-		DebugLog.debug("showNotification " + message);
+		Logger.debug("showNotification " + message);
 		final NotificationManager notificationManager = (NotificationManager) this.context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		final int icon = context.getResources().getIdentifier("app_icon",
@@ -489,7 +489,7 @@ public final class NativeAppHelper {
 				accesscd));
 		if (type != null) {
 			intent.putExtra("notification_type", type);
-			DebugLog.debug("put Extra type =" + type);
+			Logger.debug("put Extra type =" + type);
 		}
 		intent.putExtra("notification_msg", message);
 		// アイコンクリックはアプリを再起動しない対策

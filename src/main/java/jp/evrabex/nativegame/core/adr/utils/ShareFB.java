@@ -1,5 +1,6 @@
 package jp.evrabex.nativegame.core.adr.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,6 +27,28 @@ public final class ShareFB {
 
 	/** 投稿の失敗を処理済みかどうかを保持する */
 	private boolean fallbackUsed;
+
+	/**
+	 * Facebookへテキスト、または画像ファイルとテキストを投稿する（imagePathが空ならテキストのみ）
+	 * 連携(認証)が済むとResponseTwitterDirectListenerが投稿する
+	 */
+	public final void post(Context context, String text, String imagePath, ShareCallback callback) {
+		this.context = context;
+		this.statusText = text;
+		this.imagePath = imagePath;
+		this.callback = callback;
+		adapter = new SocialAuthAdapter(new ResponseTwitterDirectListener(text));
+		adapter.authorize(context, SocialAuthAdapter.Provider.FACEBOOK);
+	}
+
+	/**
+	 * Facebookとの連携を解除する（UIスレッドで実行し、結果はログに出す）
+	 */
+	public final void signOut(Activity activity) {
+		FacebookSignOutTask task = new FacebookSignOutTask();
+		task.shareFb = this;
+		activity.runOnUiThread(task);
+	}
 
 	private final class FbImageListener implements SocialAuthListener<Integer> {
 		@Override

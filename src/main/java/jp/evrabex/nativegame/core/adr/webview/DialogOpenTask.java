@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import jp.evrabex.nativegame.core.adr.log.Logger;
+import jp.evrabex.nativegame.core.adr.common.Logger;
 import jp.evrabex.nativegame.core.adr.config.ApiSettings;
 import jp.evrabex.nativegame.core.adr.utils.NativeAppHelper;
 
@@ -52,7 +52,7 @@ final class DialogOpenTask implements Runnable {
 			NativeAppHelper.getInstance(owner.activity).addRequestHeaders(owner.headers);
 		}
 		
-		Logger.log("runOnUiThread open Dialogwebview");
+		Logger.debug("runOnUiThread open Dialogwebview");
 		
 		if (owner.layout == null) {
 			
@@ -94,14 +94,14 @@ final class DialogOpenTask implements Runnable {
 			owner.webView.setBackground(null);
 			
 			if (paintVersion >= Build.VERSION_CODES.HONEYCOMB) {
-				Logger.log("onsetBackgroundToTransparent");
+				Logger.debug("onsetBackgroundToTransparent");
 				try {
 					Method method = View.class.getMethod("setLayerType", int.class,
 							android.graphics.Paint.class);
 					method.invoke(owner.webView,
 							android.view.View.LAYER_TYPE_SOFTWARE, new Paint());
 				} catch (Exception e) {
-					Logger.log("setBackgroundToTransparent error: "
+					Logger.debug("setBackgroundToTransparent error: "
 							+ e.getMessage());
 				}
 			}

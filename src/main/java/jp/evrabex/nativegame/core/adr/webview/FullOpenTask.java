@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import jp.evrabex.nativegame.core.adr.log.Logger;
+import jp.evrabex.nativegame.core.adr.common.Logger;
 import jp.evrabex.nativegame.core.adr.config.ApiSettings;
 import jp.evrabex.nativegame.core.adr.utils.NativeAppHelper;
 
@@ -85,14 +85,14 @@ public final class FullOpenTask implements Runnable {
 			
 			int paintVersion = Build.VERSION.SDK_INT;
 			if (paintVersion >= Build.VERSION_CODES.HONEYCOMB) {
-				Logger.log("onsetBackgroundToTransparent");
+				Logger.debug("onsetBackgroundToTransparent");
 				try {
 					Method method = View.class.getMethod("setLayerType", int.class,
 							Paint.class);
 					method.invoke(fw.webView,
 							android.view.View.LAYER_TYPE_SOFTWARE, new Paint());
 				} catch (Exception e) {
-					Logger.log("setBackgroundToTransparent error: "
+					Logger.debug("setBackgroundToTransparent error: "
 							+ e.getMessage());
 				}
 			}

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 
 import java.util.Map;
 
-import jp.evrabex.nativegame.core.adr.log.Logger;
+import jp.evrabex.nativegame.core.adr.common.Logger;
 import jp.evrabex.nativegame.core.adr.config.ApiSettings;
 
 public final class WebPageClient extends WebViewClient {
@@ -90,7 +90,7 @@ public final class WebPageClient extends WebViewClient {
 			try {
 				activity.startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)));
 			} catch (ActivityNotFoundException anf) {
-				Logger.log("Cannot startBrowser");
+				Logger.debug("Cannot startBrowser");
 			}
 		} else if (callback != null && callback.handleUrl(url)) {
 			

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import jp.evrabex.nativegame.core.adr.util.Logger;
+import jp.evrabex.nativegame.core.adr.common.Logger;
 
 /**
  * Gcm通知を管理するクラス

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import jp.evrabex.nativegame.core.adr.util.Logger;
+import jp.evrabex.nativegame.core.adr.common.Logger;
 
 /**
  * 通知要求を受信して、IntentServiceインスタンスに転送するためのBroadcastReceiver。

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import jp.evrabex.nativegame.core.adr.config.ResponseCallback;
 import jp.evrabex.nativegame.core.adr.response.ApiResponse;
-import jp.evrabex.nativegame.core.adr.util.Logger;
+import jp.evrabex.nativegame.core.adr.common.Logger;
 
 /**
  * レスポンスハンドリング
@@ -35,7 +35,7 @@ final class RegistrationCallback implements ResponseCallback {
 	}
 
 	@Override
-	public final void onFailure(String msg) {
+	public final void onError(String msg) {
 		// Failure is only logged; nothing is retried here.
 		Logger.debug("onResponseFailed msg = " + msg);
 	}

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,5 +72,22 @@ public class MainActivityTest {
         Intent register = TestSupport.startedService("com.google.android.c2dm.intent.REGISTER");
         assertEquals("com.google.android.gsf", register.getPackage());
         assertEquals("YOUR_GCM_SENDER_ID", register.getStringExtra("sender"));
+    }
+
+    @Test
+    public void serialCodePageSendsTheFinishUrlToUnity() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ApiSettings.setBaseUrl("http://127.0.0.1:8080");
+        activity.openSerialCodePage("http://127.0.0.1:8080/serial", 0.6f, 0.1f, 0.2f, 0.05f);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = (WebView) activity.findViewById(activity.getResources().getIdentifier("wv_sample", "id", activity.getPackageName()));
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        client.shouldOverrideUrlLoading(webView, "http://127.0.0.1:8080/serial/help");
+        assertEquals("http://127.0.0.1:8080/serial/help", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("", TestSupport.unity());
+        client.shouldOverrideUrlLoading(webView, "app://finishedSerialCode?code=AB12");
+        assertEquals("CallbackReceiver.StartServerSync(app://finishedSerialCode?code=AB12)\n", TestSupport.unity());
+        assertEquals("http://127.0.0.1:8080/serial/help", shadowOf(webView).getLastLoadedUrl());
     }
 }

@@ -1,8 +1,10 @@
 // Replacement for the APK expansion zip library, which no registry serves: finds the app's
-// expansion files (main.<version>.<package>.obb, patch.<version>.<package>.obb) in its obb folder.
+// expansion files (main.<version>.<package>.obb, patch.<version>.<package>.obb) in its obb folder,
+// Android/obb/<package> on the external storage.
 package com.android.vending.expansion.zipfile;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,7 +16,7 @@ public class APKExpansionSupport {
      * Opens the main and patch expansion files that exist, or returns null when there are none.
      */
     public static ZipResourceFile getAPKExpansionZipFile(Context context, int mainVersion, int patchVersion) throws IOException {
-        File obbDir = context.getObbDir();
+        File obbDir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + context.getPackageName());
         List<File> files = new ArrayList<File>();
         if (mainVersion > 0) {
             files.add(new File(obbDir, "main." + mainVersion + "." + context.getPackageName() + ".obb"));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -141,5 +142,13 @@ public class PushTest {
         gcm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", "jp.evrabex.tsukumon3d"));
         TestSupport.await(() -> !stored.contains("regId"));
         assertTrue(TestSupport.logged("onResponseSuccess regId = reg-1"));
+
+        // GCM busy: a retry is scheduled, and when it fires the app registers again
+        gcm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
+        TestSupport.await(() -> !shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(GCMIntentService.class, TestSupport.startedService("com.google.android.gcm.intent.RETRY")).create().startCommand(0, 1);
+        TestSupport.await(() -> TestSupport.startedService("com.google.android.c2dm.intent.REGISTER") != null);
     }
 }

@@ -85,7 +85,7 @@ public final class BillingHelper {
 		}
 		try {
 			int response = service.isBillingSupported(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP);
-			return new BillingResult(response, "Billing supported: response " + response);
+			return new BillingResult(response, "isBillingSupported: response " + response);
 		} catch (Exception e) {
 			return new BillingResult(RESULT_ERROR, e.toString());
 		}

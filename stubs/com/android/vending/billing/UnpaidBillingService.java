@@ -1,7 +1,7 @@
 // Stand-in for Google Play's billing service: billing is supported, nothing is owned and no purchase
-// is ever paid. Its buy intent opens a purchase screen that does not exist here, so a purchase only
-// ends when the screen's answer is handed back. Only a test's own call (addOwnedPurchase) adds a paid
-// purchase.
+// is ever paid. Its buy intent (a new one each time) opens a purchase screen, given the sku and the
+// developer payload, that does not exist here, so a purchase only ends when the screen's answer is
+// handed back. Only a test's own call (addOwnedPurchase) adds a paid purchase.
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
@@ -37,7 +37,7 @@ public class UnpaidBillingService extends IInAppBillingService.Stub {
                 .putExtra("sku", sku).putExtra("developerPayload", developerPayload);
         Bundle bundle = new Bundle();
         bundle.putInt("RESPONSE_CODE", 0);
-        bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, screen, 0));
+        bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, screen, PendingIntent.FLAG_CANCEL_CURRENT));
         return bundle;
     }
 

@@ -11,10 +11,10 @@ import jp.evrabex.tsukumon3d.gcm.GCMIntentService;
 
 /**
  * アプリの起動Activity
- * 設定、課金、プッシュ通知を初期化する
+ * 設定とプッシュ通知を初期化する。課金はゲームがsetupBillingで開始する
  */
 public class MainActivity extends Activity {
-    /** The game sets its Unity object and method names here and reaches billing through it. */
+    /** Created by setupBilling; the game reaches billing through it. */
     public PurchaseManager purchaseManager;
     private GCMIntentService gcmService;
 
@@ -22,7 +22,6 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         new AppConfig(this);
-        purchaseManager = new PurchaseManager(this, 0);
         gcmService = new GCMIntentService(this);
         gcmService.initGCMService();
     }
@@ -35,9 +34,20 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!purchaseManager.billing.handleActivityResult(requestCode, resultCode, data)) {
+        if (purchaseManager == null || !purchaseManager.billing.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    /**
+     * 課金を開始する: 結果(起動時に所有している購入も含む)を受けるUnityのオブジェクトとメソッド名を渡す
+     */
+    public void setupBilling(String gameObject, String successMethod, String cancelMethod, String failMethod) {
+        purchaseManager = new PurchaseManager(this, 0);
+        purchaseManager.gameObject = gameObject;
+        purchaseManager.successMethod = successMethod;
+        purchaseManager.cancelMethod = cancelMethod;
+        purchaseManager.failMethod = failMethod;
     }
 
     /**

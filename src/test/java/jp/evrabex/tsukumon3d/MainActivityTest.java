@@ -46,7 +46,10 @@ public class MainActivityTest {
         PurchaseInfoResponse info = new PurchaseInfoResponse();
         info.parse("{\"status\":200,\"data\":{\"page_num\":3,\"item_id\":9}}");
         assertEquals(3, info.itemId);
-        // no billing service on this device: setup fails, is logged, and Unity hears nothing
+        // billing starts on the game's call; no billing service on this device: setup fails, is
+        // logged, and Unity hears nothing
+        controller.get().setupBilling("Shop", "OnPaid", "OnCancel", "OnFail");
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(TestSupport.logged("InApp purchase doesn't support"));
         assertEquals("", TestSupport.unity());
         // no Google Services Framework: push registration is refused and logged

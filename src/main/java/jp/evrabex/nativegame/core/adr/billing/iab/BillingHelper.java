@@ -41,16 +41,14 @@ public final class BillingHelper {
 	private Context context;
 	private IInAppBillingService service;
 	private OnPurchaseFinishedListener purchaseListener;
-	private String developerPayload;
 
 	/**
 	 * Binds the billing service and tells the listener whether in-app billing is supported. A
 	 * listener that is also an OnPurchaseFinishedListener gets every purchase outcome. The key is
-	 * sent with each purchase as its developer payload.
+	 * the caller's own; Google Play is not told it.
 	 */
 	public void setup(final OnSetupFinishedListener listener, long key) {
 		context = AppContext.getContext();
-		developerPayload = String.valueOf(key);
 		if (listener instanceof OnPurchaseFinishedListener) {
 			purchaseListener = (OnPurchaseFinishedListener) listener;
 		}
@@ -115,8 +113,9 @@ public final class BillingHelper {
 
 	/**
 	 * 商品を購入する: 購入画面を開き、その結果はhandleActivityResultで受け取る
+	 * developerPayloadはサーバーのget_payloadで得たもので、購入データに入って返る
 	 */
-	public void purchase(Activity activity, String itemId) {
+	public void purchase(Activity activity, String itemId, String developerPayload) {
 		try {
 			Bundle buy = service.getBuyIntent(API_VERSION, context.getPackageName(), itemId, ITEM_TYPE_INAPP, developerPayload);
 			int response = buy.getInt("RESPONSE_CODE");

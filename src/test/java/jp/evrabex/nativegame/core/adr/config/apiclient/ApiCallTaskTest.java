@@ -33,15 +33,15 @@ public class ApiCallTaskTest {
     private GameServerStandIn server;
 
     /** A caller of the protected start, as the game's own subclasses are; answers land in result. */
-    static final class Call extends ApiCallTask implements ResponseCallback {
+    public static final class Call extends ApiCallTask implements ResponseCallback {
         final CompletableFuture<Object> result = new CompletableFuture<>();
 
-        Call send(ApiRequest r) {
+        public Call send(ApiRequest r) {
             start(this, r);
             return this;
         }
 
-        Object get() throws Exception {
+        public Object get() throws Exception {
             return result.get(15, TimeUnit.SECONDS);
         }
 

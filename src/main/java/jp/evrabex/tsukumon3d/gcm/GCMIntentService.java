@@ -121,7 +121,7 @@ public class GCMIntentService extends BaseIntentService {
                 }
 
                 // show notification only when the app is not in the foreground
-                NativeAppHelper appHelper = NativeAppHelper.getInstance(paramContext);
+                NativeAppHelper appHelper = new NativeAppHelper(paramContext);
                 // Only the top task is inspected. If it belongs to this package, the app counts as
                 // foreground and no notification is shown.
                 List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) appHelper.context.getSystemService("activity"))

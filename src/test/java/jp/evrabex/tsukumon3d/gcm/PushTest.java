@@ -15,9 +15,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,11 +37,12 @@ import java.nio.file.Files;
 import gameserver.GameServerStandIn;
 import jp.evrabex.nativegame.core.adr.common.Logger;
 import jp.evrabex.nativegame.core.adr.config.ApiSettings;
+import jp.evrabex.nativegame.core.adr.utils.NativeAppHelper;
 import jp.evrabex.tsukumon3d.MainActivity;
 import jp.evrabex.tsukumon3d.TestSupport;
 import jp.evrabex.tsukumon3d.utils.AlarmReceiver;
 
-/** J2 push message, J3 notification swiped away, J4 local push, J5 push registration. */
+/** J2 push message (after which web views and sharing still work), J3 notification swiped away, J4 local push, J5 push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private Application app;
@@ -106,6 +110,27 @@ public class PushTest {
         Notification picture = notifications.getAllNotifications().get(0);
         assertEquals("android.app.Notification$BigPictureStyle", picture.extras.getString(Notification.EXTRA_TEMPLATE));
         assertEquals(0, prefs.getInt("prefPushNo", 0));
+    }
+
+    @Test
+    public void afterAMessageWebViewsAndSharingStillUseTheActivity() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        gcm(message("news"));
+        TestSupport.await(() -> notifications.size() == 1);
+
+        activity.openSerialCodePage("http://127.0.0.1:8080/serial", 0.6f, 0.1f, 0.2f, 0.05f);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = (WebView) activity.findViewById(activity.getResources().getIdentifier("wv_sample", "id", activity.getPackageName()));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "app://finishedSerialCode?code=AB12");
+        assertEquals("CallbackReceiver.StartServerSync(app://finishedSerialCode?code=AB12)\n", TestSupport.unity());
+
+        ResolveInfo twitter = new ResolveInfo();
+        twitter.activityInfo = new ActivityInfo();
+        twitter.activityInfo.packageName = "com.twitter.android";
+        twitter.activityInfo.name = "com.twitter.android.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), twitter);
+        assertTrue(NativeAppHelper.getInstance(activity).shareToApps("hello", "", "twitter", "com.twitter.android"));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -156,7 +156,7 @@ public final class NativeAppHelper {
 			final Activity activity = (Activity) this.context;
 			String lines = "line://msg/text/" + message;
 			// An image path replaces the text scheme. The web fallback always sends the text.
-			if (imgPath != null) {
+			if (imgPath != null && !imgPath.equals("")) {
 				lines = "line://msg/image/" + imgPath;
 			}
 

@@ -45,6 +45,10 @@ public final class ShareFB {
 	 * Facebookとの連携を解除する（UIスレッドで実行し、結果はログに出す）
 	 */
 	public final void signOut(Activity activity) {
+		this.context = activity;
+		if (adapter == null) {
+			adapter = new SocialAuthAdapter(new ResponseTwitterDirectListener(null));
+		}
 		FacebookSignOutTask task = new FacebookSignOutTask();
 		task.shareFb = this;
 		activity.runOnUiThread(task);

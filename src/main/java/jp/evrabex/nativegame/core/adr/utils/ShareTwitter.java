@@ -45,6 +45,10 @@ public final class ShareTwitter {
 	 * Twitterとの連携を解除する（UIスレッドで実行し、結果はログに出す）
 	 */
 	public final void signOut(Activity activity) {
+		this.context = activity;
+		if (adapter == null) {
+			adapter = new SocialAuthAdapter(new ResponseTwitterDirectListener(null));
+		}
 		TwitterSignOutTask task = new TwitterSignOutTask();
 		task.shareTwitter = this;
 		activity.runOnUiThread(task);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,12 +114,24 @@ public class ShareTest {
         installHandler(new Intent(Intent.ACTION_VIEW, Uri.parse("line://msg/image//sdcard/a.png")), "jp.naver.line.android");
         assertTrue(helper.shareToLine("hello", "/sdcard/a.png"));
         assertEquals("line://msg/image//sdcard/a.png", screen.getNextStartedActivityForResult().intent.getDataString());
+
+        // text only: the text scheme
+        installHandler(new Intent(Intent.ACTION_VIEW, Uri.parse("line://msg/text/ログインボーナス7日目")), "jp.naver.line.android");
+        assertTrue(helper.shareToLine("ログインボーナス7日目", ""));
+        assertEquals("line://msg/text/ログインボーナス7日目", screen.getNextStartedActivityForResult().intent.getDataString());
     }
 
     @Test
     public void facebookAndTwitterPostAndSignOut() throws Exception {
         Logger.setDebugMode(true);
         SocialAuthAdapter.posts.clear();
+        // sign-out in a new process, before any post
+        ShareFB.adapter = null;
+        ShareTwitter.adapter = null;
+        new ShareTwitter().signOut(activity);
+        new ShareFB().signOut(activity);
+        assertTrue(TestSupport.logged("sign out = false"));
+        ShadowLog.clear();
         File image = File.createTempFile("shot", ".png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -21,8 +21,8 @@ public final class OverlayLayoutHolder {
 	private static OverlayLayoutHolder instance;
 
 	public static OverlayLayoutHolder getInstance(Activity activity) {
-		// シングルトンのインスタンスがない場合はインスタンス生成します。
-		if (instance == null) {
+		// シングルトンのインスタンスがない場合、またはActivityが変わった場合はインスタンス生成します。
+		if (instance == null || instance.activity != activity) {
 			instance = new OverlayLayoutHolder(activity);
 		}
 		return instance;

@@ -91,7 +91,7 @@ final class DialogOpenTask implements Runnable {
 			int paintVersion = Build.VERSION.SDK_INT;
 			
 			owner.webView.setBackgroundColor(0x0);
-			owner.webView.setBackground(null);
+			owner.webView.setBackgroundDrawable(null);
 			
 			if (paintVersion >= Build.VERSION_CODES.HONEYCOMB) {
 				Logger.debug("onsetBackgroundToTransparent");
@@ -111,7 +111,7 @@ final class DialogOpenTask implements Runnable {
 			settings.setSupportZoom(false);
 			settings.setJavaScriptEnabled(true);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				settings.setAllowUniversalAccessFromFileURLs(true);
+				settings.setAllowUniversalAccessFromFileURLs(false);
 			}
 			settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 			settings.setCacheMode(WebSettings.LOAD_NO_CACHE);

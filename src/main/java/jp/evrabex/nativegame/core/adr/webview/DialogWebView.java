@@ -33,7 +33,7 @@ public final class DialogWebView {
 	}
 	
 	public static DialogWebView getInstance(Activity activity, boolean openExternally) {
-		if (instance == null) {
+		if (instance == null || instance.activity != activity) {
 			instance = new DialogWebView(activity, openExternally);
 		}
 		

@@ -101,7 +101,7 @@ public final class FullOpenTask implements Runnable {
 			settings.setSupportZoom(false);
 			settings.setJavaScriptEnabled(true);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				settings.setAllowUniversalAccessFromFileURLs(true);
+				settings.setAllowUniversalAccessFromFileURLs(false);
 			}
 			settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 			

@@ -38,7 +38,7 @@ public final class FullWebView {
 	}
 	
 	public static FullWebView getInstance(Activity activity, boolean openExternally) {
-		if (instance == null) {
+		if (instance == null || instance.activity != activity) {
 			instance = new FullWebView(activity, openExternally);
 		}
 		

@@ -86,14 +86,14 @@ public final class WebPageClient extends WebViewClient {
 	
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		if (openExternally && !(url.startsWith(ApiSettings.getBaseUrl()))) {
+		if (callback != null && callback.handleUrl(url)) {
+			
+		} else if (openExternally && !(url.startsWith(ApiSettings.getBaseUrl()))) {
 			try {
 				activity.startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)));
 			} catch (ActivityNotFoundException anf) {
 				Logger.debug("Cannot startBrowser");
 			}
-		} else if (callback != null && callback.handleUrl(url)) {
-			
 		} else {
 			if (tag.equals("FullWebView")) {
 				loadWithHeaders(view, url, FullWebView.getInstance(activity, openExternally).headers);

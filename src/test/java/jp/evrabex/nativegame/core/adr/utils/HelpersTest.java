@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -62,6 +63,8 @@ public class HelpersTest {
         assertNotNull(activity.findViewById(webViewId));
         activity.runOnUiThread(new LayoutRemoveTask(holder));
         assertNull(activity.findViewById(webViewId));
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertSame(recreated, OverlayLayoutHolder.getInstance(recreated).activity);
 
         byte[] data = "abc".getBytes();
         String md5 = NativeAppHelper.md5Hex(data);

@@ -65,6 +65,7 @@ public class WebViewTest {
         assertSame(activity.findViewById(android.R.id.content), dialog.layout.getParent());
         assertEquals(BASE + "/news", shadow.getLastLoadedUrl());
         assertEquals("ANDROID", shadow.getLastAdditionalHttpHeaders().get("x-devicetype"));
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         assertEquals(0.6f, weight(webView), 0);
         assertEquals(0.7f, weight(find(dialog, "ll_webview6")), 1e-6);
         assertEquals(0.15f, weight(find(dialog, "ll_webview4")), 1e-6);
@@ -81,12 +82,15 @@ public class WebViewTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://elsewhere.example/page", browser.getDataString());
+        // an in-app link goes to the interceptor, not to the browser
+        client.shouldOverrideUrlLoading(webView, "app://shop?item=3");
+        assertNull(shadowOf(activity).getNextStartedActivity());
         client.shouldOverrideUrlLoading(webView, BASE + "/shop");
         assertEquals(BASE + "/news", shadow.getLastLoadedUrl());
         client.shouldOverrideUrlLoading(webView, BASE + "/help");
         assertEquals(BASE + "/help", shadow.getLastLoadedUrl());
         assertEquals("ANDROID", shadow.getLastAdditionalHttpHeaders().get("x-devicetype"));
-        assertEquals("[" + BASE + "/shop, " + BASE + "/help]", intercepted.toString());
+        assertEquals("[https://elsewhere.example/page, app://shop?item=3, " + BASE + "/shop, " + BASE + "/help]", intercepted.toString());
 
         client.onPageStarted(webView, BASE + "/help", null);
         assertEquals(View.VISIBLE, dialog.progressBar.getVisibility());
@@ -98,6 +102,13 @@ public class WebViewTest {
         new DialogCloseTask(dialog).run();
         assertEquals("about:blank", shadow.getLastLoadedUrl());
         assertEquals(View.GONE, dialog.layout.getVisibility());
+
+        // the activity is recreated: the dialog opens on the new one
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DialogWebView reopened = DialogWebView.getInstance(recreated, true);
+        reopened.showUrl(BASE + "/news", 0.6f, 0.1f, 0.2f, 0.05f, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(recreated.findViewById(android.R.id.content), reopened.layout.getParent());
     }
 
     @Test
@@ -111,11 +122,17 @@ public class WebViewTest {
         ShadowWebView shadow = shadowOf(full.webView);
         assertEquals(BASE + "/event", shadow.getLastLoadedUrl());
         assertEquals("googleplay", shadow.getLastAdditionalHttpHeaders().get("x-market"));
+        assertFalse(full.webView.getSettings().getAllowUniversalAccessFromFileURLs());
 
         WebView webView = full.webView;
         full.close();
         assertFalse(dialog.isShowing());
         assertTrue(shadowOf(webView).wasDestroyCalled());
         assertNull(full.webView);
+
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FullWebView reopened = FullWebView.getInstance(recreated);
+        recreated.runOnUiThread(new FullOpenTask(reopened, BASE + "/event"));
+        assertSame(recreated, reopened.webView.getContext());
     }
 }

@@ -22,8 +22,8 @@ final class PurchaseResultTask implements Runnable {
 
     @Override
     public void run() {
-        // A null result counts as failure. Response code 1 is handled as a user cancel and sends
-        // the fixed text "Cancel". Every other failure sends the message text.
+        // A null result counts as failure and sends an empty message. Response code 1 is handled as
+        // a user cancel and sends the fixed text "Cancel". Every other failure sends the message text.
         if (result == null || result.isFailure()) {
             if (result != null && result.response == 1) {
             /* キャンセル時の処理 */
@@ -31,8 +31,9 @@ final class PurchaseResultTask implements Runnable {
                 UnityPlayer.UnitySendMessage(manager.gameObject, manager.cancelMethod, "Cancel");
             } else {
             /* 決済失敗 */
-                Logger.debug("PurchaseFailed: " + result.message);
-                UnityPlayer.UnitySendMessage(manager.gameObject, manager.failMethod, "" + result.message);
+                String message = result != null ? result.message : "";
+                Logger.debug("PurchaseFailed: " + message);
+                UnityPlayer.UnitySendMessage(manager.gameObject, manager.failMethod, "" + message);
             }
         } else {
             // A success with a null receipt sends nothing, so no Unity callback fires at all.

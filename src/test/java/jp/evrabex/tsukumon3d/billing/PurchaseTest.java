@@ -80,8 +80,11 @@ public class PurchaseTest {
         billing.purchase(activity, "page_3", "p2");
         screen.callOnActivityResult(request.requestCode, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 6));
 
-        TestSupport.await(() -> TestSupport.unity().split("\n").length == 2);
-        assertEquals("Shop.OnCancel(Cancel)\nShop.OnFail(Purchase failed: response 6)\n", TestSupport.unity());
+        // a result that carries nothing still reaches the fail method
+        activity.purchaseManager.onPurchaseFinished(null, null);
+
+        TestSupport.await(() -> TestSupport.unity().split("\n").length == 3);
+        assertEquals("Shop.OnCancel(Cancel)\nShop.OnFail(Purchase failed: response 6)\nShop.OnFail()\n", TestSupport.unity());
     }
 
     @Test

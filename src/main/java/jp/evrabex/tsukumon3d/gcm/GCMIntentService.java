@@ -92,6 +92,7 @@ public class GCMIntentService extends BaseIntentService {
      */
     public void disposeGCMService() {
         context.unregisterReceiver(broadcastReceiver);
+        broadcastReceiver = null;
         GcmRegistrar.dispose(AppContext.getContext());
     }
 
@@ -108,8 +109,8 @@ public class GCMIntentService extends BaseIntentService {
         try {
             String action = paramIntent.getAction();
             Logger.debug("GCMIntentService onMessage GCM action = " + action);
-            // Only GCM RECEIVE intents are processed. Exceptions anywhere in this method are
-            // swallowed without logging.
+            // Only GCM RECEIVE intents are processed. An exception while reading the extras ends the
+            // method silently; any later one is logged.
             if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
                 try {
                     messageType = paramIntent.getStringExtra("type");
@@ -142,6 +143,7 @@ public class GCMIntentService extends BaseIntentService {
                 }
             }
         } catch (Exception e) {
+            Logger.error(e);
         }
     }
 

@@ -63,10 +63,10 @@ public final class NativeAppHelper {
 	}
 
 	/**
-	 * Only the first context is kept. Later arguments are ignored.
+	 * A context other than the kept one replaces it.
 	 */
 	public static synchronized NativeAppHelper getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context) {
 			instance = new NativeAppHelper(context);
 		}
 		return instance;
@@ -178,7 +178,7 @@ public final class NativeAppHelper {
 	public final boolean shareToLine(final String message, final String imgPathUrl) {
 		// jar: and file: URLs refer to assets. These are read from the expansion file and copied
 		// to external storage before sharing.
-		if (imgPathUrl.startsWith("jar:") || imgPathUrl.startsWith("file:")) {
+		if (imgPathUrl != null && (imgPathUrl.startsWith("jar:") || imgPathUrl.startsWith("file:"))) {
 			try {
 				String fileName = extractAssetName(imgPathUrl);
 				Logger.debug("file name = " + fileName);
@@ -322,7 +322,7 @@ public final class NativeAppHelper {
 				return false;
 			}
 		} catch (final Exception e) {
-
+			Logger.error(e);
 		}
 
 		return false;
@@ -361,15 +361,19 @@ public final class NativeAppHelper {
 				outfile = new File(filepath);
 				Logger.info("createFileFromInputStream" + filepath);
 
-				OutputStream outputStream;
-				outputStream = new FileOutputStream(outfile);
-				byte buffer[] = new byte[1024];
-				while ((streamSize = iStream.read(buffer)) > 0) {
-					outputStream.write(buffer, 0, streamSize);
+				OutputStream outputStream = null;
+				try {
+					outputStream = new FileOutputStream(outfile);
+					byte buffer[] = new byte[1024];
+					while ((streamSize = iStream.read(buffer)) > 0) {
+						outputStream.write(buffer, 0, streamSize);
+					}
+				} finally {
+					if (outputStream != null) {
+						outputStream.close();
+					}
+					iStream.close();
 				}
-
-				outputStream.close();
-				iStream.close();
 
 			} catch (final IOException e) {
 				outfile = null;

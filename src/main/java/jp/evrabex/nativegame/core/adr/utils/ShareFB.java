@@ -114,6 +114,7 @@ public final class ShareFB {
 					if (file.exists()) {
 						FileInputStream fis = new FileInputStream(file);
 						Bitmap image = BitmapFactory.decodeStream(fis);
+						fis.close();
 						adapter.uploadImageAsync(((String) message), "icon.png",
 								image, 0, new FbImageListener());
 					}

@@ -150,6 +150,7 @@ public final class ShareTwitter {
 					if (file.exists()) {
 						FileInputStream fis = new FileInputStream(file);
 						Bitmap image = BitmapFactory.decodeStream(fis);
+						fis.close();
 						adapter.uploadImageAsync(((String) message), "icon.png",
 								image, 0, new TwitterImageListener());
 					}

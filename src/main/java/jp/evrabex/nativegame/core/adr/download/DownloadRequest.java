@@ -34,8 +34,7 @@ public final class DownloadRequest
   
   public DownloadRequest(String url, String fileName, String checksum, String id, String savePath, DataCallback<byte[]> callback, Response.ErrorListener errorListener, ErrorCallback errorCallback)
   {
-    // Method 0 is GET in Volley.
-    super(0, url, errorListener);
+    super(Method.GET, url, errorListener);
     this.callback = callback;
     this.errorCallback = errorCallback;
     this.url = url;
@@ -56,7 +55,7 @@ public final class DownloadRequest
    */
   public final Map<String, String> getHeaders()
   {
-    HashMap headers = new HashMap();
+    Map<String, String> headers = new HashMap<String, String>();
     headers.put("User-Agent", ApiSettings.getUserAgent());
     return headers;
   }

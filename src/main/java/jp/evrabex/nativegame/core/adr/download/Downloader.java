@@ -39,7 +39,7 @@ public final class Downloader
     RequestManager.getInstance(context).addToRequestQueue(request);
     try
     {
-      byte[] response = (byte[])future.get(timeoutSeconds, TimeUnit.SECONDS);
+      byte[] response = future.get(timeoutSeconds, TimeUnit.SECONDS);
       
       return NativeAppHelper.getInstance(context).saveFileWithChecksum(response, checksum, id, fileName).equals(checksum);
     }

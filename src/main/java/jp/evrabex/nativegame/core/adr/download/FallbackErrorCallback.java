@@ -23,7 +23,7 @@ final class FallbackErrorCallback implements ErrorCallback {
 
 	@Override
 	public final void onError(VolleyError error, String url, String fileName,
-			String checksum, String id, String name) {
+			String checksum, String id, String savePath) {
 		// Once downloadIndex has passed the last position in serverOrder, no server is left.
 		if (this.downloader.downloadIndex > ScreenSize.serverOrder.length - 1) {
 			Logger.debug("asynDownload failed ID = " + checksum + " url = " + url);
@@ -37,7 +37,7 @@ final class FallbackErrorCallback implements ErrorCallback {
 		} else {
 			Logger.debug("asynDownload failed ID = " + checksum + " url = " + url);
 			this.downloader.enqueueDownload(this.name, fileName, checksum, id,
-					name, this.listener);
+					savePath, this.listener);
 		}
 	}
 }

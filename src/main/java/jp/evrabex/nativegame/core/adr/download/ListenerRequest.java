@@ -37,8 +37,7 @@ public final class ListenerRequest
   
   public ListenerRequest(String url, String fileName, String checksum, String id, String savePath, Response.Listener<byte[]> listener, Response.ErrorListener errorListener)
   {
-    // Method 0 is GET in Volley.
-    super(0, url, errorListener);
+    super(Method.GET, url, errorListener);
     responseListener = listener;
     this.url = url;
     this.fileName = fileName;
@@ -57,7 +56,7 @@ public final class ListenerRequest
    */
   public final Map<String, String> getHeaders()
   {
-    HashMap headers = new HashMap();
+    Map<String, String> headers = new HashMap<String, String>();
     headers.put("User-Agent", ApiSettings.getUserAgent());
     return headers;
   }

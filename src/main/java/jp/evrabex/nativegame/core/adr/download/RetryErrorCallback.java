@@ -22,7 +22,7 @@ public final class RetryErrorCallback implements ErrorCallback {
 
 	@Override
 	public final void onError(VolleyError error, String url,
-			String fileName, String checksum, String id, String name) {
+			String fileName, String checksum, String id, String savePath) {
 		// With three servers, downloadIndex is 3 after the third try, which is greater than 2, so
 		// the error is reported.
 		if (this.downloader.downloadIndex > ScreenSize.serverOrder.length - 1) {
@@ -39,7 +39,7 @@ public final class RetryErrorCallback implements ErrorCallback {
 		} else {
 			Logger.debug("asynDownload failed ID = " + checksum + " url = " + url);
 			this.downloader.enqueueDownload(this.name, fileName, checksum, id,
-					name, this.listener);
+					savePath, this.listener);
 		}
 	}
 }

@@ -7,5 +7,5 @@ public interface SaveCallback {
 	public void onSaved(String checksum);
 
 	public void onSaveFailed(String url, String fileName, String checksum,
-			String id, String name);
+			String id, String savePath);
 }

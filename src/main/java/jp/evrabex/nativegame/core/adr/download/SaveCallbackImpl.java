@@ -35,7 +35,7 @@ final class SaveCallbackImpl implements SaveCallback {
 	 * any remain.
 	 */
 	public final void onSaveFailed(String url, String fileName,
-			String checksum, String id, String name) {
+			String checksum, String id, String savePath) {
 		if (this.downloader.downloadIndex > ScreenSize.serverOrder.length - 1) {
 			Logger.debug("asynDownload failed ID = " + checksum + " url = " + url);
 			if (this.callback != null) {
@@ -45,7 +45,7 @@ final class SaveCallbackImpl implements SaveCallback {
 		} else {
 			Logger.debug("saveFile failed ID = " + checksum + " url = " + url);
 			this.downloader.enqueueDownload(this.name, fileName, checksum, id,
-					name, this.callback);
+					savePath, this.callback);
 		}
 	}
 }

@@ -13,44 +13,43 @@ import jp.evrabex.nativegame.core.adr.utils.NativeAppHelper;
 /**
  * Checks an MD5 hash and writes the file on a background thread, then reports on the main thread.
  */
-public final class SaveFileTask extends AsyncTask {
+public final class SaveFileTask extends AsyncTask<byte[], Void, String> {
 	private SaveCallback callback = null;
 
 	private String checksum;
 	private Context context;
 	private String filePath;
-	private String name;
+	private String savePath;
 	private String successResult;
 	private String url;
 
 	@Override
-	protected void onPostExecute(Object result) {
-		String sResult = (String) result;
+	protected void onPostExecute(String result) {
 		if (this.callback != null) {
 			// Any result other than successResult counts as a failure, including "ErrorChecksum"
 			// and the exception names.
-			if (sResult.equals(this.successResult)) {
-				this.callback.onSaved(sResult);
+			if (result.equals(this.successResult)) {
+				this.callback.onSaved(result);
 			} else {
 				// Arguments are in this order so that a retry gets back the caller's original
 				// fileName, checksum, id and savePath.
 				this.callback.onSaveFailed(this.url, this.filePath,
-						this.successResult, this.checksum, this.name);
+						this.successResult, this.checksum, this.savePath);
 			}
 		}
-		super.onPostExecute(sResult);
+		super.onPostExecute(result);
 	}
 
 	@Override
-	protected Object doInBackground(Object[] data) {
-		return writeFile((byte[][]) data);
+	protected String doInBackground(byte[]... data) {
+		return writeFile(data);
 	}
 
 	/**
 	 * Only data[0] is written; any further arrays are ignored.
 	 */
 	public SaveFileTask(Context context, String url, String filePath,
-			String successResult, String checksum, String name,
+			String successResult, String checksum, String savePath,
 			SaveCallback callback) {
 		this.context = context;
 		this.callback = callback;
@@ -58,7 +57,7 @@ public final class SaveFileTask extends AsyncTask {
 		this.filePath = filePath;
 		this.checksum = checksum;
 		this.successResult = successResult;
-		this.name = name;
+		this.savePath = savePath;
 	}
 
 	private String writeFile(byte[]... data) {

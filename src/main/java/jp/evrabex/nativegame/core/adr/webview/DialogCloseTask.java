@@ -14,7 +14,7 @@ public final class DialogCloseTask implements Runnable {
 	@Override
 	public final void run() {
 		if (dialogWebView.webView != null) {
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				dialogWebView.webView.clearView();
 			} else {
 				dialogWebView.webView.loadUrl("about:blank");

@@ -3,6 +3,8 @@ package jp.evrabex.nativegame.core.adr.webview;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -62,14 +64,12 @@ final class DialogOpenTask implements Runnable {
 			
 			Dialog dialog = new Dialog(owner.activity);
 			dialog.getWindow().setBackgroundDrawable(
-					new ColorDrawable(0));
+					new ColorDrawable(Color.TRANSPARENT));
 			
 			dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 			
-			int inputFlag = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
-			
-			dialog.getWindow().setSoftInputMode(inputFlag);
-			owner.activity.addContentView(owner.layout, new ViewGroup.LayoutParams(-1, -1));
+			dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+			owner.activity.addContentView(owner.layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			
 		} else {
 			owner.layout.setVisibility(View.VISIBLE);
@@ -88,18 +88,16 @@ final class DialogOpenTask implements Runnable {
 			
 			owner.webView.setWebChromeClient(new SilentDialogChromeClient(this));
 			
-			int paintVersion = Build.VERSION.SDK_INT;
-			
-			owner.webView.setBackgroundColor(0x0);
+			owner.webView.setBackgroundColor(Color.TRANSPARENT);
 			owner.webView.setBackgroundDrawable(null);
 			
-			if (paintVersion >= Build.VERSION_CODES.HONEYCOMB) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				Logger.debug("onsetBackgroundToTransparent");
 				try {
 					Method method = View.class.getMethod("setLayerType", int.class,
-							android.graphics.Paint.class);
+							Paint.class);
 					method.invoke(owner.webView,
-							android.view.View.LAYER_TYPE_SOFTWARE, new Paint());
+							View.LAYER_TYPE_SOFTWARE, new Paint());
 				} catch (Exception e) {
 					Logger.debug("setBackgroundToTransparent error: "
 							+ e.getMessage());
@@ -116,7 +114,7 @@ final class DialogOpenTask implements Runnable {
 			settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 			settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			
-			String cachePath = owner.webView.getContext().getDir("databases", 0)
+			String cachePath = owner.webView.getContext().getDir("databases", Context.MODE_PRIVATE)
 					.getPath();
 			settings.setDatabaseEnabled(true);
 			settings.setDomStorageEnabled(true);
@@ -126,7 +124,7 @@ final class DialogOpenTask implements Runnable {
 			
 			owner.webView.setOnKeyListener(new DialogBackKeyListener(this));
 			
-			RelativeLayout mLayout = owner.layout;
+			RelativeLayout layout = owner.layout;
 			Activity activity = owner.activity;
 			
 			int resId2 = activity.getResources().getIdentifier("ll_webview2",
@@ -136,21 +134,21 @@ final class DialogOpenTask implements Runnable {
 			int resId6 = activity.getResources().getIdentifier("ll_webview6",
 					"id", activity.getPackageName());
 			
-			LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) ((LinearLayout) mLayout
+			LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) ((LinearLayout) layout
 					.findViewById(resId2)).getLayoutParams();
-			topParams.weight = (float) topWeight;
+			topParams.weight = topWeight;
 			
-			topParams = (LinearLayout.LayoutParams) ((LinearLayout) mLayout
+			topParams = (LinearLayout.LayoutParams) ((LinearLayout) layout
 					.findViewById(resId4)).getLayoutParams();
 			topParams.weight = topWeight + 0.05F;
 			
-			topParams = (LinearLayout.LayoutParams) ((LinearLayout) mLayout
+			topParams = (LinearLayout.LayoutParams) ((LinearLayout) layout
 					.findViewById(resId6)).getLayoutParams();
 			topParams.weight = 0.1F + webViewWeight;
 			
 			LinearLayout.LayoutParams wvParam = (LinearLayout.LayoutParams) owner.webView
 					.getLayoutParams();
-			wvParam.weight = (float) webViewWeight;
+			wvParam.weight = webViewWeight;
 			
 			resId2 = activity.getResources().getIdentifier("view1", "id",
 					activity.getPackageName());
@@ -161,10 +159,10 @@ final class DialogOpenTask implements Runnable {
 			int resId8 = activity.getResources().getIdentifier("view4", "id",
 					activity.getPackageName());
 			
-			View view1 = mLayout.findViewById(resId2);
-			View view2 = mLayout.findViewById(resId4);
-			View view3 = mLayout.findViewById(resId6);
-			View view4 = mLayout.findViewById(resId8);
+			View view1 = layout.findViewById(resId2);
+			View view2 = layout.findViewById(resId4);
+			View view3 = layout.findViewById(resId6);
+			View view4 = layout.findViewById(resId8);
 			
 			LinearLayout.LayoutParams view1Lp = (LinearLayout.LayoutParams) view1
 			.getLayoutParams();
@@ -178,8 +176,8 @@ final class DialogOpenTask implements Runnable {
 			LinearLayout.LayoutParams view4Lp = (LinearLayout.LayoutParams) view4
 			.getLayoutParams();
 			
-			view1Lp.weight = (float) (controlWeight);
-			view2Lp.weight = (float) (bottomWeight);
+			view1Lp.weight = controlWeight;
+			view2Lp.weight = bottomWeight;
 			view3Lp.weight = controlWeight - 0.025F;
 			view4Lp.weight = bottomWeight - 0.05F;
 			

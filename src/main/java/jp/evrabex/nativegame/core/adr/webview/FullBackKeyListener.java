@@ -21,8 +21,6 @@ final class FullBackKeyListener implements View.OnKeyListener {
 				&& (owner.webView.canGoBack())) {
 			
 			owner.webView.goBack();
-			if (listener != null) {
-			}
 			consumed = true;
 		}
 		return consumed;

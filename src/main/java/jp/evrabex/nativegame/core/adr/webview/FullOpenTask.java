@@ -1,6 +1,8 @@
 package jp.evrabex.nativegame.core.adr.webview;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -35,69 +37,66 @@ public final class FullOpenTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		FullWebView fw = owner;
-		CloseableUrlInterceptor l = listener;
-		if (fw.dialog == null) {
+		if (owner.dialog == null) {
 			
-			if (fw.headers == null) {
-				fw.headers = new HashMap<String, String>();
-				NativeAppHelper.getInstance(fw.activity).addRequestHeaders(fw.headers);
+			if (owner.headers == null) {
+				owner.headers = new HashMap<String, String>();
+				NativeAppHelper.getInstance(owner.activity).addRequestHeaders(owner.headers);
 			}
 			
-			fw.dialog = new Dialog(fw.activity,
+			owner.dialog = new Dialog(owner.activity,
 					android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 			
-			LayoutInflater layoutInflater = LayoutInflater.from(fw.activity);
+			LayoutInflater layoutInflater = LayoutInflater.from(owner.activity);
 			
-			int resId = fw.activity.getResources().getIdentifier("full_webview",
-					"layout", fw.activity.getPackageName());
+			int resId = owner.activity.getResources().getIdentifier("full_webview",
+					"layout", owner.activity.getPackageName());
 			
-			fw.layout = (RelativeLayout) layoutInflater.inflate(resId, null);
+			owner.layout = (RelativeLayout) layoutInflater.inflate(resId, null);
 			
-			fw.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			fw.dialog.setContentView(fw.layout, new ViewGroup.LayoutParams(-1, -1));
-			fw.dialog.getWindow().setBackgroundDrawable(
-					new ColorDrawable(android.graphics.Color.TRANSPARENT));
+			owner.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			owner.dialog.setContentView(owner.layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			owner.dialog.getWindow().setBackgroundDrawable(
+					new ColorDrawable(Color.TRANSPARENT));
 			
-			fw.dialog.setCancelable(false);
-			fw.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+			owner.dialog.setCancelable(false);
+			owner.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			fw.dialog.setOnCancelListener(new FullWebCancelListener(fw, l));
+			owner.dialog.setOnCancelListener(new FullWebCancelListener(owner, listener));
 			
-			if (fw.webView == null) {
+			if (owner.webView == null) {
 				
-				resId = fw.activity.getResources().getIdentifier("full_webview", "id",
-						fw.activity.getPackageName());
-				fw.webView = (WebView) fw.layout.findViewById(resId);
-				fw.webView.setFocusable(true);
-				fw.webView.setFocusableInTouchMode(true);
-				fw.webView.setClickable(true);
+				resId = owner.activity.getResources().getIdentifier("full_webview", "id",
+						owner.activity.getPackageName());
+				owner.webView = (WebView) owner.layout.findViewById(resId);
+				owner.webView.setFocusable(true);
+				owner.webView.setFocusableInTouchMode(true);
+				owner.webView.setClickable(true);
 				
-				resId = fw.activity.getResources().getIdentifier("full_webview_progressBar", "id",
-						fw.activity.getPackageName());
-				fw.progressBar = (ProgressBar) fw.layout.findViewById(resId);
+				resId = owner.activity.getResources().getIdentifier("full_webview_progressBar", "id",
+						owner.activity.getPackageName());
+				owner.progressBar = (ProgressBar) owner.layout.findViewById(resId);
 			}
 			
-			fw.webView.clearHistory();
-			fw.webView.setWebChromeClient(new SilentFullChromeClient(fw));
+			owner.webView.clearHistory();
+			owner.webView.setWebChromeClient(new SilentFullChromeClient(owner));
 			
-			fw.webView.setWebViewClient(new WebPageClient(l, fw.activity, "FullWebView", fw.openExternally));
+			owner.webView.setWebViewClient(new WebPageClient(listener, owner.activity, "FullWebView", owner.openExternally));
 			
-			int paintVersion = Build.VERSION.SDK_INT;
-			if (paintVersion >= Build.VERSION_CODES.HONEYCOMB) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				Logger.debug("onsetBackgroundToTransparent");
 				try {
 					Method method = View.class.getMethod("setLayerType", int.class,
 							Paint.class);
-					method.invoke(fw.webView,
-							android.view.View.LAYER_TYPE_SOFTWARE, new Paint());
+					method.invoke(owner.webView,
+							View.LAYER_TYPE_SOFTWARE, new Paint());
 				} catch (Exception e) {
 					Logger.debug("setBackgroundToTransparent error: "
 							+ e.getMessage());
 				}
 			}
 			
-			WebSettings settings = fw.webView.getSettings();
+			WebSettings settings = owner.webView.getSettings();
 			settings.setSupportZoom(false);
 			settings.setJavaScriptEnabled(true);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -107,7 +106,7 @@ public final class FullOpenTask implements Runnable {
 			
 			settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			
-			String cachePath = fw.webView.getContext().getDir("databases", 0)
+			String cachePath = owner.webView.getContext().getDir("databases", Context.MODE_PRIVATE)
 					.getPath();
 			settings.setDatabaseEnabled(true);
 			settings.setDomStorageEnabled(true);
@@ -115,11 +114,11 @@ public final class FullOpenTask implements Runnable {
 			
 			settings.setUserAgentString(ApiSettings.getUserAgent());
 			
-			fw.webView.setOnKeyListener(new FullBackKeyListener(fw, l));
+			owner.webView.setOnKeyListener(new FullBackKeyListener(owner, listener));
 			
 		}
 		
-		fw.dialog.show();
+		owner.dialog.show();
 		
 		owner.webView.loadUrl(url, owner.headers);
 	}

@@ -16,7 +16,5 @@ final class FullWebCancelListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		owner.loading = false;
 		owner.close();
-		if (listener != null) {
-		}
 	}
 }

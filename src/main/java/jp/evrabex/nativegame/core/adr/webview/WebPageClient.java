@@ -24,10 +24,7 @@ public final class WebPageClient extends WebViewClient {
 	private Activity activity = null;
 	
 	public WebPageClient(UrlInterceptor callback, Activity activity, String tag, boolean openExternally) {
-		if (this.activity == null) {
-			this.activity = activity;
-		}
-		
+		this.activity = activity;
 		this.callback = callback;
 		this.openExternally = openExternally;
 		this.tag = tag;
@@ -40,9 +37,6 @@ public final class WebPageClient extends WebViewClient {
 			view.loadUrl("file:///android_asset/errorpage.html");
 		} catch (Exception e) {
 			e.printStackTrace();
-		}
-		
-		if (callback != null) {
 		}
 	}
 	
@@ -61,9 +55,6 @@ public final class WebPageClient extends WebViewClient {
 				DialogWebView.getInstance(activity, openExternally).progressBar.setVisibility(View.VISIBLE);
 			}
 		}
-		
-		if (callback != null) {
-		}
 	}
 	
 	@Override
@@ -78,9 +69,6 @@ public final class WebPageClient extends WebViewClient {
 				DialogWebView.getInstance(activity, openExternally).progressBar.setVisibility(View.GONE);
 			}
 		}
-		
-		if (callback != null) {
-		}
 		super.onPageFinished(view, url);
 	}
 	
@@ -90,7 +78,7 @@ public final class WebPageClient extends WebViewClient {
 			
 		} else if (openExternally && !(url.startsWith(ApiSettings.getBaseUrl()))) {
 			try {
-				activity.startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)));
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} catch (ActivityNotFoundException anf) {
 				Logger.debug("Cannot startBrowser");
 			}

@@ -13,10 +13,10 @@ public final class ClipboardCopyTask implements Runnable {
 
 	final String text;
 
-	public ClipboardCopyTask(final NativeAppHelper context,
-			final String in_copyStr) {
-		this.helper = context;
-		this.text = in_copyStr;
+	public ClipboardCopyTask(final NativeAppHelper helper,
+			final String text) {
+		this.helper = helper;
+		this.text = text;
 	}
 
 	// API別クリップボードにコピーのアクション

@@ -25,12 +25,12 @@ public final class LayoutInflateTask implements Runnable {
 
 		if (holder.layout == null) {
 
-			LayoutInflater lInflater = LayoutInflater.from( (this.holder).activity );
+			LayoutInflater lInflater = LayoutInflater.from( holder.activity );
 			
-			int layout_id = activity.getResources().getIdentifier(
+			int layoutId = activity.getResources().getIdentifier(
 					layoutName, "layout", activity.getPackageName());
 			
-			holder.layout = (RelativeLayout) lInflater.inflate(layout_id, null);
+			holder.layout = (RelativeLayout) lInflater.inflate(layoutId, null);
 			activity.addContentView( holder.layout, new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT ));
 
 		}

@@ -72,7 +72,7 @@ public final class NativeAppHelper {
 		return instance;
 	}
 
-	private InputStream openAssetStream(String urls) throws IOException {
+	private InputStream openAssetStream(String assetName) throws IOException {
 		InputStream assets = null;
 		int versionCode = 0;
 
@@ -85,9 +85,9 @@ public final class NativeAppHelper {
 			// obb (expansion assets)
 			ZipResourceFile expansionFile = APKExpansionSupport
 					.getAPKExpansionZipFile(context, versionCode, 0);
-			// Returns null when there is no expansion file or urls is null.
-			if (expansionFile != null && urls != null) {
-				assets = expansionFile.getInputStream("assets/" + urls);
+			// Returns null when there is no expansion file or assetName is null.
+			if (expansionFile != null && assetName != null) {
+				assets = expansionFile.getInputStream("assets/" + assetName);
 			}
 
 		} catch (PackageManager.NameNotFoundException e) {
@@ -415,11 +415,11 @@ public final class NativeAppHelper {
 			try {
 				// API 17+ reads real metrics, API 13-16 calls getRawWidth/getRawHeight by
 				// reflection, and older versions use getWidth/getHeight.
-				if (android.os.Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					display.getRealMetrics(dm);
 					width = dm.widthPixels;
 					height = dm.heightPixels;
-				} else if (android.os.Build.VERSION.SDK_INT < 13) {
+				} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 					width = display.getWidth();
 					height = display.getHeight();
 				} else {
@@ -527,12 +527,12 @@ public final class NativeAppHelper {
 			Bitmap iconBitmap = BitmapFactory.decodeResource(
 					this.context.getResources(), smallIcon);
 
-			String se = "ic_stat_notification";
+			String smallIconName = "ic_stat_notification";
 			// API 21+ uses the white status-bar icon variant.
-			if (Build.VERSION.SDK_INT >= 21) {
-				se = "ic_stat_notification_white";
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				smallIconName = "ic_stat_notification_white";
 			}
-			smallIcon = context.getResources().getIdentifier(se, "drawable",
+			smallIcon = context.getResources().getIdentifier(smallIconName, "drawable",
 					context.getPackageName());
 
 			NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(
@@ -558,7 +558,7 @@ public final class NativeAppHelper {
 					.setContentIntent(pendingIntent);
 
 			if (imgUrl != null && !imgUrl.equals("")
-					&& Build.VERSION.SDK_INT >= 16) {
+					&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				// If the download fails, the notification is still posted, without the picture
 				// style.
 				Bitmap bmp = downloadBitmap(imgUrl);
@@ -734,19 +734,19 @@ public final class NativeAppHelper {
 	 * 
 	 * @param data
 	 *            保存したいデータ
-	 * @param return_fromat
+	 * @param successResult
 	 *            成功保存した時返り値
 	 * @param md5
 	 *            照合したいのMD5
 	 * @return
 	 */
 	public static String saveFileWithChecksum(byte[] data,
-			String return_fromat, String md5, String destPath) {
-		String returnParam = return_fromat;
+			String successResult, String md5, String destPath) {
+		String returnParam = successResult;
 		BufferedOutputStream bos = null;
 		try {
 			String resultMd5 = md5Hex(data);
-			// On a mismatch nothing is written. Success returns return_fromat unchanged, and write
+			// On a mismatch nothing is written. Success returns successResult unchanged, and write
 			// errors return the exception name.
 			if (!resultMd5.equalsIgnoreCase(md5)) {
 				// MD5値は間違える、保存しない

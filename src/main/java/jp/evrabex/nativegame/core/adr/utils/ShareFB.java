@@ -30,14 +30,14 @@ public final class ShareFB {
 
 	/**
 	 * Facebookへテキスト、または画像ファイルとテキストを投稿する（imagePathが空ならテキストのみ）
-	 * 連携(認証)が済むとResponseTwitterDirectListenerが投稿する
+	 * 連携(認証)が済むとResponseFacebookDirectListenerが投稿する
 	 */
 	public final void post(Context context, String text, String imagePath, ShareCallback callback) {
 		this.context = context;
 		this.statusText = text;
 		this.imagePath = imagePath;
 		this.callback = callback;
-		adapter = new SocialAuthAdapter(new ResponseTwitterDirectListener(text));
+		adapter = new SocialAuthAdapter(new ResponseFacebookDirectListener(text));
 		adapter.authorize(context, SocialAuthAdapter.Provider.FACEBOOK);
 	}
 
@@ -47,7 +47,7 @@ public final class ShareFB {
 	public final void signOut(Activity activity) {
 		this.context = activity;
 		if (adapter == null) {
-			adapter = new SocialAuthAdapter(new ResponseTwitterDirectListener(null));
+			adapter = new SocialAuthAdapter(new ResponseFacebookDirectListener(null));
 		}
 		FacebookSignOutTask task = new FacebookSignOutTask();
 		task.shareFb = this;
@@ -92,11 +92,11 @@ public final class ShareFB {
 		}
 
 	}
-	private final class ResponseTwitterDirectListener implements DialogListener {
+	private final class ResponseFacebookDirectListener implements DialogListener {
 
 		private String message;
 
-		public ResponseTwitterDirectListener(String txt) {
+		public ResponseFacebookDirectListener(String txt) {
 			message = txt;
 
 		}
@@ -115,7 +115,7 @@ public final class ShareFB {
 						FileInputStream fis = new FileInputStream(file);
 						Bitmap image = BitmapFactory.decodeStream(fis);
 						fis.close();
-						adapter.uploadImageAsync(((String) message), "icon.png",
+						adapter.uploadImageAsync(message, "icon.png",
 								image, 0, new FbImageListener());
 					}
 				} catch (Exception e) {
@@ -135,7 +135,7 @@ public final class ShareFB {
 
 		@Override
 		public void onError(SocialAuthError e) {
-			Logger.debug( "ResponseTwitterDirectListener failed" );
+			Logger.debug( "ResponseFacebookDirectListener failed" );
 		}
 
 	}

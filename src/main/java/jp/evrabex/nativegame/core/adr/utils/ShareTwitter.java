@@ -151,7 +151,7 @@ public final class ShareTwitter {
 						FileInputStream fis = new FileInputStream(file);
 						Bitmap image = BitmapFactory.decodeStream(fis);
 						fis.close();
-						adapter.uploadImageAsync(((String) message), "icon.png",
+						adapter.uploadImageAsync(message, "icon.png",
 								image, 0, new TwitterImageListener());
 					}
 				} catch (Exception e) {

@@ -10,8 +10,8 @@ final class ToastTask implements Runnable {
 	final String message;
 	final boolean longDuration;
 
-	ToastTask(final NativeAppHelper context, final String message) {
-		this.helper = context;
+	ToastTask(final NativeAppHelper helper, final String message) {
+		this.helper = helper;
 		this.longDuration = true;
 		this.message = message;
 	}

@@ -105,34 +105,34 @@ public class GCMIntentService extends BaseIntentService {
     }
 
     @Override
-    protected final void onMessage(Context paramContext, Intent paramIntent) {
+    protected final void onMessage(Context context, Intent intent) {
         try {
-            String action = paramIntent.getAction();
+            String action = intent.getAction();
             Logger.debug("GCMIntentService onMessage GCM action = " + action);
             // Only GCM RECEIVE intents are processed. An exception while reading the extras ends the
             // method silently; any later one is logged.
             if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
                 try {
-                    messageType = paramIntent.getStringExtra("type");
-                    messageText = paramIntent.getStringExtra("msg");
-                    bigImageUrl = paramIntent.getStringExtra("bigimg");
+                    messageType = intent.getStringExtra("type");
+                    messageText = intent.getStringExtra("msg");
+                    bigImageUrl = intent.getStringExtra("bigimg");
                     Logger.debug("type = " + messageType + " msg = " + messageText + " sBigImage = " + bigImageUrl);
                 } catch (Exception e) {
                     return;
                 }
 
                 // show notification only when the app is not in the foreground
-                NativeAppHelper appHelper = new NativeAppHelper(paramContext);
+                NativeAppHelper appHelper = new NativeAppHelper(context);
                 // Only the top task is inspected. If it belongs to this package, the app counts as
                 // foreground and no notification is shown.
-                List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) appHelper.context.getSystemService("activity"))
+                List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) appHelper.context.getSystemService(Context.ACTIVITY_SERVICE))
                         .getRunningTasks(1);
                 boolean sendFlg = runningTasks.isEmpty()
                         || !runningTasks.get(0).topActivity.getPackageName().equals(appHelper.context.getPackageName());
                 // A null or empty msg never produces a notification, while a null type or bigimg
                 // is passed on.
                 if (sendFlg && messageText != null && messageText.length() > 0) {
-                    new NativeAppHelper(paramContext).showNotification(
+                    new NativeAppHelper(context).showNotification(
                             AppConfig.appTitle,
                             MainActivity.class.getName(),
                             messageType,

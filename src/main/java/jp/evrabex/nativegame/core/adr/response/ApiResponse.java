@@ -28,8 +28,7 @@ public class ApiResponse {
         if (null != data && data.length() > 0) {
             try {
 
-                String debugMessage = this.getClass().getSimpleName() + data;
-                Logger.verbose(debugMessage);
+                Logger.verbose(this.getClass().getSimpleName() + data);
                 json = new JSONObject(data);
 
                 if (null != json) {

@@ -37,8 +37,7 @@ public final class AesCipher {
 	public String encrypt(String strToEncrypt) throws InterruptedException {
 		try {
 			byte[] encrypted = encryptCipher.doFinal(strToEncrypt.getBytes());
-			String encodedStr = Base64Util.encode(encrypted);
-			return encodedStr;
+			return Base64Util.encode(encrypted);
 		} catch (Exception e) {
 			throw new InterruptedException(e.getMessage());
 		}
@@ -54,8 +53,7 @@ public final class AesCipher {
 		try {
 			byte[] rawData = Base64Util.decode(encryptedStr);
 			byte[] decrypted = decryptCipher.doFinal(rawData);
-			String decodedStr = new String(decrypted);
-			return decodedStr;
+			return new String(decrypted);
 		} catch (Exception e) {
 			throw new InterruptedException(e.getMessage());
 		}

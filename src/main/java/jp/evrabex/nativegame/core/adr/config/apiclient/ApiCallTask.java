@@ -77,15 +77,13 @@ public class ApiCallTask implements Runnable {
             post.setHeader("X-Requested-With", "XMLHttpRequest");
 
             post.setHeader("User-Agent", ApiSettings.getUserAgent());
-            String requestString = "";
-            StringEntity se = null;
-            String json = "";
+            StringEntity entity = null;
 
             // Only the body form encrypts params. With withQuery set, the params go in the URL and
             // the entity stays null.
             if (!withQuery) {
                 // Empty params send an encrypted empty string, not "{}".
-                json = request.params.isEmpty() ? "" : new JSONObject(
+                String json = request.params.isEmpty() ? "" : new JSONObject(
                         request.params).toString();
                 Logger.debug("json = " + json);
                 // encrypt the message before sending
@@ -93,22 +91,21 @@ public class ApiCallTask implements Runnable {
                     encryptor = new AesCipher(ApiSettings.getEncryptionKey());
                 }
                 String encryptedMsg = encryptor.encrypt(json);
-                requestString = encryptedMsg;
-                se = new StringEntity(encryptedMsg);
+                entity = new StringEntity(encryptedMsg);
                 Logger.debug("CallAPI url = " + ApiSettings.getBaseUrl()
                         + request.buildUrl(withQuery) + " RequestString: "
-                        + requestString);
+                        + encryptedMsg);
             }
 
             // Checked before the network call, so an abort set during preparation skips it.
             if (aborted)
                 return;
 
-            post.setEntity(se);
+            post.setEntity(entity);
             HttpResponse response = client.execute(post);
-            int reponseCode = response.getStatusLine().getStatusCode();
+            int responseCode = response.getStatusLine().getStatusCode();
             // Any status other than 200 is reported as an error, and the body is not read.
-            if (reponseCode == 200) {
+            if (responseCode == 200) {
                 if (null != listener) {
                     // readStream drops line breaks, so a multi-line encrypted body is joined into
                     // one line before decryption.
@@ -143,7 +140,7 @@ public class ApiCallTask implements Runnable {
                 }
             } else {
                 if (null != listener && !aborted)
-                    listener.onError("Response ErrorCode: " + reponseCode);
+                    listener.onError("Response ErrorCode: " + responseCode);
             }
         } catch (Exception e) {
             if (null != listener && !aborted)

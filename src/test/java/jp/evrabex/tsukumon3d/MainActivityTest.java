@@ -25,7 +25,7 @@ import jp.evrabex.nativegame.core.adr.common.DeviceInfo;
 import jp.evrabex.nativegame.core.adr.config.ApiSettings;
 import jp.evrabex.nativegame.core.adr.response.PurchaseInfoResponse;
 
-/** J1, the app's start (also the README's start command), and J7, the serial code page. */
+/** The app's start (also the README's start command) and the serial code page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Before

@@ -34,7 +34,7 @@ import jp.evrabex.nativegame.core.adr.response.VerifyPurchaseResponse;
 import jp.evrabex.tsukumon3d.MainActivity;
 import jp.evrabex.tsukumon3d.TestSupport;
 
-/** J6: in-app purchase, started by the game's call on MainActivity, with the billing service stand-in bound. */
+/** In-app purchase, started by the game's call on MainActivity, with the billing service stand-in bound. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     private Application app;

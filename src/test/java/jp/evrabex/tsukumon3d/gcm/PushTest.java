@@ -42,7 +42,7 @@ import jp.evrabex.tsukumon3d.MainActivity;
 import jp.evrabex.tsukumon3d.TestSupport;
 import jp.evrabex.tsukumon3d.utils.AlarmReceiver;
 
-/** J2 push message (after which web views and sharing still work), J3 notification swiped away, J4 local push, J5 push registration. */
+/** Push message (after which web views and sharing still work), notification swiped away, local push, push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private Application app;
@@ -95,7 +95,7 @@ public class PushTest {
         assertEquals("2" + app.getString(app.getResources().getIdentifier("push_new_msg", "string", app.getPackageName())),
                 inbox.extras.getCharSequence(Notification.EXTRA_TITLE_BIG).toString());
 
-        // J3: swiping it away sends its delete intent, which clears the history
+        // Swiping it away sends its delete intent, which clears the history
         inbox.deleteIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(prefs.contains("prefPushNo"));

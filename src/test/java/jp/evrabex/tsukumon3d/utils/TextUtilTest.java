@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J16: buildText returns the text its bytes make, unchanged. */
+/** buildText returns the text its bytes make, unchanged. */
 public class TextUtilTest {
     @Test
     public void buildTextReturnsItsBytesAsText() {

@@ -26,7 +26,7 @@ import jp.evrabex.nativegame.core.adr.utils.NativeAppHelper;
 import jp.evrabex.tsukumon3d.TestSupport;
 import jp.evrabex.tsukumon3d.utils.CallbackForwarder;
 
-/** J10 blocking download and J11 download with server fallback, against the server stand-in. */
+/** Blocking download and download with server fallback, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderTest {
     private static final byte[] BODY = "model data".getBytes();

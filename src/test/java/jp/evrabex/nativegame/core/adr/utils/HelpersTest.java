@@ -28,7 +28,7 @@ import jp.evrabex.tsukumon3d.TestSupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the small helpers the game calls, on the started app. */
+/** The small helpers the game calls, on the started app. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     @Test

@@ -33,7 +33,7 @@ import jp.evrabex.nativegame.core.adr.common.Logger;
 import jp.evrabex.tsukumon3d.MainActivity;
 import jp.evrabex.tsukumon3d.TestSupport;
 
-/** J13 sharing to apps, LINE and the store, and J14 Facebook and Twitter posts. */
+/** Sharing to apps, LINE and the store, and Facebook and Twitter posts. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private MainActivity activity;

@@ -32,7 +32,7 @@ import jp.evrabex.nativegame.core.adr.config.ApiSettings;
 import jp.evrabex.tsukumon3d.MainActivity;
 import jp.evrabex.tsukumon3d.TestSupport;
 
-/** J8 dialog web view and J9 full-screen web view, on the started app. */
+/** Dialog web view and full-screen web view, on the started app. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
     private static final String BASE = "http://127.0.0.1:8080";

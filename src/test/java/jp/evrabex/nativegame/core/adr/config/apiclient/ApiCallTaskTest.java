@@ -27,7 +27,7 @@ import jp.evrabex.nativegame.core.adr.response.PurchaseInfoResponse;
 import jp.evrabex.nativegame.core.adr.response.VerifyPurchaseResponse;
 import jp.evrabex.tsukumon3d.TestSupport;
 
-/** J12: game-server API calls through ApiCallTask against the server stand-in. */
+/** Game-server API calls through ApiCallTask against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiCallTaskTest {
     private GameServerStandIn server;

@@ -577,11 +577,11 @@ public final class NativeAppHelper {
 
 				NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 				inboxStyle.addLine(message);
-				int pushNoPrfix = preferences.getInt("prefPushNo", 0);
+				int pushNo = preferences.getInt("prefPushNo", 0);
 
 				// Adds up to four earlier stored messages, newest first, below the current one,
 				// and stops at index 1. With prefPushNo 6 it reads prefMsg6, 5, 4 and 3.
-				for (int i = pushNoPrfix; i > pushNoPrfix - 4 && i > 0; i--) {
+				for (int i = pushNo; i > pushNo - 4 && i > 0; i--) {
 					String prefMsg = preferences.getString("prefMsg" + i, "");
 					if (!prefMsg.isEmpty()) {
 						inboxStyle.addLine(prefMsg);
@@ -589,16 +589,16 @@ public final class NativeAppHelper {
 				}
 				// The current message is stored under the next index after it has been displayed,
 				// so it shows as history on the next inbox notification.
-				pushNoPrfix++;
-				editor.putString("prefMsg" + pushNoPrfix, message);
-				editor.putInt("prefPushNo", pushNoPrfix);
+				pushNo++;
+				editor.putString("prefMsg" + pushNo, message);
+				editor.putInt("prefPushNo", pushNo);
 				editor.commit();
 
 				int id = context.getResources().getIdentifier("push_new_msg",
 						"string", context.getPackageName());
 				// The title count is the running total of stored messages after the increment, not
 				// the number of lines shown.
-				inboxStyle.setBigContentTitle(pushNoPrfix
+				inboxStyle.setBigContentTitle(pushNo
 						+ context.getResources().getString(id));
 				notifyBuilder.setStyle(inboxStyle);
 
